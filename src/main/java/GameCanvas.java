@@ -20,8 +20,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte key7Held = 0;
 
 	int loadProgress = 0;// 加载进度
-	boolean updating = false;// 正在更新帧数据
-	boolean drawing = false;// 渲染帧数据资源
+	volatile boolean updating = false;// 正在更新帧数据
+	volatile boolean drawing = false;// 渲染帧数据资源
 	boolean started = false;
 
 	ResourceArchive resources = null;// 游戏资源包
@@ -258,7 +258,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			while (ct == gameThread) {
 				// updating and drawing form a handshake. drawing is set before repaint, so no new
-				// frame starts until paint clears it.
+				// frame starts until paint clears it; both are volatile, so this loop sees paint's
+				// write from the event thread.
 				if (!this.updating && !this.drawing) {
 					this.updating = true;
 					s = System.currentTimeMillis();
