@@ -185,7 +185,6 @@ public class GameJobsTest {
 		hold(RIGHT, "the right edge", () -> p.x == 128 - level.playerImage.getWidth());
 		hold(DOWN, "the bottom edge", () -> p.y == 128 - level.playerImage.getHeight());
 		waitFor("a bullet", () -> p.bulletActive[0] != 0);
-		waitFor("enemies", () -> level.enemies.enemyState[0] != 0);
 		int score = canvas.score;
 		waitFor("a kill", () -> {
 			steer(level, true);
@@ -216,10 +215,11 @@ public class GameJobsTest {
 		waitForScreen(HelpScreen.class);
 	}
 
-	static int storedProgress() {
+	/** The settings record as a new ConfigStore reads it. */
+	static ConfigStore storedConfig() {
 		ConfigStore config = new ConfigStore();
 		config.closeStore();
-		return config.progress;
+		return config;
 	}
 
 	@Test
@@ -231,7 +231,7 @@ public class GameJobsTest {
 			waitFor("the clear banner", () -> cleared.levelClear == 1);
 			press(FIRE);
 			waitFor("the next screen", () -> canvas.currentScreen != cleared && canvas.loadProgress == 100);
-			assertEquals(next - 1, storedProgress());
+			assertEquals(next - 1, storedConfig().progress);
 			if (next < 3) {
 				level = waitForScreen(GameLevel.class);
 				assertEquals(next, canvas.progress);
@@ -275,7 +275,7 @@ public class GameJobsTest {
 
 	@Test
 	public void job09ContinueStartsStoredLevel() {
-		int stored = storedProgress();
+		int stored = storedConfig().progress;
 		GameLevel level = open(1, GameLevel.class);
 		assertEquals(2, stored);
 		assertEquals(stored, canvas.progress);
@@ -301,7 +301,7 @@ public class GameJobsTest {
 
 	@Test
 	public void job11SettingsToggleAndSaveKeepingProgress() {
-		int progress = storedProgress();
+		int progress = storedConfig().progress;
 		OptionScreen options = open(3, OptionScreen.class);
 		int choice = options.difficultyChoice;
 		press(DOWN);
@@ -312,8 +312,7 @@ public class GameJobsTest {
 		assertEquals(choice == 1 ? 2 : 1, options.difficultyChoice);
 		press(FIRE);
 		waitForScreen(HelpScreen.class);
-		ConfigStore config = new ConfigStore();
-		config.closeStore();
+		ConfigStore config = storedConfig();
 		assertEquals(choice == 1 ? 2 : 1, config.difficulty);
 		assertEquals(progress, config.progress);
 		GameLevel level = open(0, GameLevel.class);
@@ -322,10 +321,7 @@ public class GameJobsTest {
 
 	@Test
 	public void job12HelpScrollsWithinItsEnds() {
-		HelpScreen help = waitForScreen(HelpScreen.class);
-		for (int i = 1; i <= 4; i++)
-			slide(RIGHT, i);
-		press(FIRE);
+		HelpScreen help = open(4, HelpScreen.class);
 		waitFor("the help page", () -> (Boolean) menuField("showingHelp"));
 		hold(DOWN, "the end of help", () -> help.scrollY == -350);
 		hold(UP, "the start of help", () -> help.scrollY == 0);
