@@ -232,15 +232,16 @@ public class GameLevel extends Screen
         }
       }
     }
-    // Each player bullet is removed on its first hit, so it destroys at most one enemy. A kill is
-    // worth 1 point and sets the enemy to -1, which starts its explosion.
+    // Each player bullet is removed on its first hit, so it destroys at most one enemy. Only a
+    // flying enemy can be hit. A kill is worth 1 point and sets the enemy to -1, which starts its
+    // explosion.
     for (index = 0; index < this.player.bulletMax; index++)
     {
       if (this.player.bulletActive[index] != 0)
       {
         for (int slot = 0; slot < this.enemies.groupSize; slot++)
         {
-          if (this.enemies.enemyState[slot] != 0 && this.collides(this.player.bulletX[index], this.player.bulletY[index], this.bulletImages[1].getWidth(), this.bulletImages[1].getHeight(), this.enemies.enemyX[slot], this.enemies.enemyY[slot], this.enemyImages[this.enemies.enemyType[slot]].getWidth(), this.enemyImages[this.enemies.enemyType[slot]].getHeight()))
+          if (this.enemies.enemyState[slot] > 0 && this.collides(this.player.bulletX[index], this.player.bulletY[index], this.bulletImages[1].getWidth(), this.bulletImages[1].getHeight(), this.enemies.enemyX[slot], this.enemies.enemyY[slot], this.enemyImages[this.enemies.enemyType[slot]].getWidth(), this.enemyImages[this.enemies.enemyType[slot]].getHeight()))
           {
             this.player.bulletActive[index] = 0;
             this.enemies.enemyState[slot] = -1;
@@ -256,9 +257,9 @@ public class GameLevel extends Screen
       {
         for (int b = 0; b < this.boss.bulletCount; b++)
         {
-          // Each boss turret has a fixed 20x20 hit box centred on its offset from the boss's
+          // Each armed boss turret has a fixed 20x20 hit box centred on its offset from the boss's
           // top-left corner. A hit is worth 10 points.
-          if (this.boss.hitActive[b] != 0 && this.collides(this.player.bulletX[index], this.player.bulletY[index], this.bulletImages[1].getWidth(), this.bulletImages[1].getHeight(), this.boss.bossX[this.boss.currentBoss] + this.boss.bulletOffsetX[b] - 10, this.boss.bossY[this.boss.currentBoss] + this.boss.bulletOffsetY[b] - 10, 20, 20))
+          if (this.boss.hitActive[b] == 1 && this.collides(this.player.bulletX[index], this.player.bulletY[index], this.bulletImages[1].getWidth(), this.bulletImages[1].getHeight(), this.boss.bossX[this.boss.currentBoss] + this.boss.bulletOffsetX[b] - 10, this.boss.bossY[this.boss.currentBoss] + this.boss.bulletOffsetY[b] - 10, 20, 20))
           {
             this.player.bulletActive[index] = 0;
             this.boss.hitActive[b] = -1;
@@ -427,21 +428,22 @@ public class GameLevel extends Screen
       if(this.invincible == 1)
       {
         this.y -= 4;
-        if(this.y < 208 - GameLevel.this.playerImage.getHeight())
+        if(this.y < 128 - GameLevel.this.playerImage.getHeight())
         {
           this.invincible = 0;
         }
       }
       if (GameLevel.this.game.moveX != 0)
       {
-        // moveX and moveY are scaled to 6 pixels per frame.
+        // moveX and moveY are scaled to 6 pixels per frame. An invincible ship rises by itself.
         this.x = this.x + GameLevel.this.game.moveX * 6;
       }
-      if (GameLevel.this.game.moveY != 0)
+      if (GameLevel.this.game.moveY != 0 && this.invincible == 0)
       {
         this.y = this.y + GameLevel.this.game.moveY * 6;
       }
-      // Keeps the ship inside the 128x128 play area.
+      // Keeps the ship inside the 128x128 play area. The bottom edge holds only once an invincible
+      // ship has flown back in from below.
       if (this.x < 0)
       {
         this.x = 0;
@@ -454,7 +456,7 @@ public class GameLevel extends Screen
       {
         this.y = 0;
       }
-      if (this.y > 128 - GameLevel.this.playerImage.getHeight())
+      if (this.invincible == 0 && this.y > 128 - GameLevel.this.playerImage.getHeight())
       {
         this.y = 128 - GameLevel.this.playerImage.getHeight();
       }
@@ -471,7 +473,8 @@ public class GameLevel extends Screen
         }
       }
       // After a hit, blinkCount advances once every blinkInterval+1 frames, which is 3. When it
-      // passes explosionFrames, a life is lost, the ship is shown again and invincible is set.
+      // reaches explosionFrames, a life is lost and the ship is shown again just below the play
+      // area, invincible until it has risen 4 pixels a frame back inside.
       if (this.fireState == -1)
       {
         this.blinkCounter++;
@@ -479,12 +482,13 @@ public class GameLevel extends Screen
         {
           this.blinkCounter = 0;
           this.blinkCount++;
-          if (this.blinkCount > GameLevel.this.explosionFrames)
+          if (this.blinkCount >= GameLevel.this.explosionFrames)
           {
             this.lives--;
             this.fireState = 1;
             this.blinkCount = 0;
             this.invincible = 1;
+            this.y = 128;
           }
         }
       }
@@ -647,12 +651,12 @@ public class GameLevel extends Screen
         {
           this.explodeTimer[i]++;
           // The explosion step advances every explodeFrames+1 frames. The slot is freed once the
-          // step passes explosionFrames.
+          // step reaches explosionFrames, so only the strip's rows 0 to explosionFrames-1 show.
           if (this.explodeTimer[i] > this.explodeFrames)
           {
             this.explodeStep[i]++;
             this.explodeTimer[i] = 0;
-            if (this.explodeStep[i] > GameLevel.this.explosionFrames)
+            if (this.explodeStep[i] >= GameLevel.this.explosionFrames)
             {
               this.explodeStep[i] = 0;
               this.enemyState[i] = 0;

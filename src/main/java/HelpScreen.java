@@ -58,9 +58,10 @@ public class HelpScreen extends Screen {
 				phase = 0;
 			}
 			if (canvas.moveY != 0) {
-				// Each vertical press scrolls 16 pixels (moveY 1 gives -16). The clamp to -350..0
-				// brings the last line (y 450) up to y 100 on the 128-pixel screen.
+				// Each vertical press scrolls 16 pixels (moveY 1 gives -16) and is then cleared. The
+				// clamp to -350..0 brings the last line (y 450) up to y 100 on the 128-pixel screen.
 				scrollY -= canvas.moveY << 4;
+				canvas.moveY = 0;
 				if (scrollY < -350)
 					scrollY = -350;
 				if (scrollY > 0)

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -70,10 +71,11 @@ class ResourceArchive
             try
             {
                 // The resource is reopened on every call because offsets count from the start of
-                // the file.
+                // the file. A stream may skip or read less than asked at once, so both repeat.
                 stream = getClass().getResourceAsStream(path);
-                stream.skip(offsets[index]);
-                stream.read(buffer);
+                DataInputStream data = new DataInputStream(stream);
+                data.skipBytes(offsets[index]);
+                data.readFully(buffer);
                 stream.close();
             }
             catch(IOException e) { }

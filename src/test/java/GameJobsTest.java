@@ -193,12 +193,31 @@ public class GameJobsTest {
 		assertEquals(score + 1, canvas.score);
 		waitFor("a hit", () -> {
 			steer(level, false);
-			return p.lives < 6;
+			return p.fireState < 0;
 		});
-		assertEquals(5, p.lives);
+		int lives = p.lives;
+		waitFor("the life lost", () -> p.lives == lives - 1);
+		// The new ship flies in from below the play area and stays invincible until it is inside.
+		int frame = level.frameCounter;
+		waitFor("two more frames", () -> level.frameCounter > frame + 1);
+		assertEquals(1, p.invincible);
+		waitFor("the ship in the play area", () -> p.invincible == 0);
+		assertTrue(p.y < 128 - level.playerImage.getHeight());
 		assertTrue(level.collides(0, 0, 10, 10, 8, 0, 4, 10));
 		assertFalse(level.collides(0, 0, 10, 10, 10, 0, 4, 10));
 		assertFalse(level.collides(0, 0, 10, 10, 0, 10, 10, 4));
+		// Paused, a bullet on an enemy that is already exploding neither scores nor is used up.
+		press(SOFT);
+		level.enemies.enemyState[0] = -1;
+		p.bulletActive[0] = 1;
+		p.bulletX[0] = level.enemies.enemyX[0];
+		p.bulletY[0] = level.enemies.enemyY[0];
+		int before = canvas.score;
+		level.checkCollisions();
+		assertEquals(before, canvas.score);
+		assertEquals(1, p.bulletActive[0]);
+		press(FIRE);
+		waitForScreen(HelpScreen.class);
 	}
 
 	@Test
@@ -323,8 +342,15 @@ public class GameJobsTest {
 	public void job12HelpScrollsWithinItsEnds() {
 		HelpScreen help = open(4, HelpScreen.class);
 		waitFor("the help page", () -> (Boolean) menuField("showingHelp"));
-		hold(DOWN, "the end of help", () -> help.scrollY == -350);
-		hold(UP, "the start of help", () -> help.scrollY == 0);
+		// A press scrolls one 16-pixel step, however many frames the key stays down.
+		long end = System.currentTimeMillis() + 400;
+		hold(DOWN, "four frames", () -> System.currentTimeMillis() > end);
+		assertEquals(-16, help.scrollY);
+		while (help.scrollY > -350)
+			press(DOWN);
+		assertEquals(-350, help.scrollY);
+		while (help.scrollY < 0)
+			press(UP);
 		press(LEFT);
 		assertFalse((Boolean) menuField("showingHelp"));
 	}
