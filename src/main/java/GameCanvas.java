@@ -15,7 +15,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte moveX = 0;// 存放用在水平方向的移动上的按键
 	byte moveY = 0;// 存放用在垂直方向的移动上的按键
 	byte fire = 0;// 存放用在发射子弹上的按键
-	byte softLeft = 0;
+	byte softRight = 0;
 	byte key3Held = 0;
 	byte key7Held = 0;
 
@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// 50).
 		switch (keyCode) {
 		case -7:
-			this.softLeft = 1;
+			this.softRight = 1;
 			break;
 		case -6:
 		case -5:
@@ -198,7 +198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	protected void keyReleased(int keyCode) {
 		switch (keyCode) {
 		case -7:
-			this.softLeft = 0;
+			this.softRight = 0;
 			break;
 		case -6:
 		case -5:

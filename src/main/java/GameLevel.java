@@ -91,11 +91,11 @@ public class GameLevel extends Screen
 
   void update()
   {
-    if (this.game.softLeft == 1)
+    if (this.game.softRight == 1)
     {
-      // softLeft is cleared after use, so one press toggles pause exactly once.
+      // softRight is cleared after use, so one press toggles pause exactly once.
       this.paused = this.paused == 1 ? 0 : 1;
-      this.game.softLeft = 0;
+      this.game.softRight = 0;
     }
     if (this.paused == 1)
     {

@@ -47,13 +47,13 @@ public class HelpScreen extends Screen {
 	void update() {
 		// Show game help
 		if (showingHelp) {
-			// Any horizontal, fire or left soft key leaves the help page. All flags are cleared so
-			// the menu doesn't act on the same press next frame.
-			if (canvas.moveX != 0 || canvas.fire != 0 || canvas.softLeft != 0) {
+			// Any horizontal key, fire or the right soft key leaves the help page. All flags are
+			// cleared so the menu doesn't act on the same press next frame.
+			if (canvas.moveX != 0 || canvas.fire != 0 || canvas.softRight != 0) {
 				canvas.moveX = 0;
 				canvas.moveY = 0;
 				canvas.fire = 0;
-				canvas.softLeft = 0;
+				canvas.softRight = 0;
 				showingHelp = false;
 				phase = 0;
 			}
@@ -104,7 +104,7 @@ public class HelpScreen extends Screen {
 			canvas.moveX = 0;
 			canvas.moveY = 0;
 			canvas.fire = 0;
-			canvas.softLeft = 0;
+			canvas.softRight = 0;
 			// Fire only starts the slide-out; the chosen item runs after the animation completes.
 			phase = 1;
 			slideState = 1;

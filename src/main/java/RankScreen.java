@@ -36,10 +36,10 @@ public class RankScreen extends Screen {
 	}
 
 	void update() {
-		if (canvas.fire != 0 || canvas.softLeft != 0) {
+		if (canvas.fire != 0 || canvas.softRight != 0) {
 			canvas.setScreen((byte) 1);
 			canvas.fire = 0;
-			canvas.softLeft = 0;
+			canvas.softRight = 0;
 		}
 	}
 

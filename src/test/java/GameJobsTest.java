@@ -65,7 +65,7 @@ public class GameJobsTest {
 
 	/** A press that the screen consumes by clearing its flag. */
 	static void press(int key) {
-		hold(key, "key " + key + " to be read", () -> canvas.moveX == 0 && canvas.moveY == 0 && canvas.fire == 0 && canvas.softLeft == 0);
+		hold(key, "key " + key + " to be read", () -> canvas.moveX == 0 && canvas.moveY == 0 && canvas.fire == 0 && canvas.softRight == 0);
 	}
 
 	static Object menuField(String name) {
