@@ -255,7 +255,7 @@ public class GameLevel extends Screen
     {
       if (this.player.bulletActive[index] == 1)
       {
-        for (int b = 0; b < this.boss.bulletCount; b++)
+        for (int b = 0; b < this.boss.turretCount; b++)
         {
           // Each armed boss turret has a fixed 20x20 hit box centred on its offset from the boss's
           // top-left corner. A hit is worth 10 points.
@@ -738,11 +738,11 @@ public class GameLevel extends Screen
     int[]       active = null;
     int[]       bossX = null;
     int[]       bossY = null;
-    int         bulletCount = 0x4;
+    int         turretCount = 0x4;
     int[]       bulletOffsetX = null;
     int[]       bulletOffsetY = null;
     int[]       bulletTimer = null;
-    int[]       bulletHits = null;
+    int[]       explodeStep = null;
     int         fireInterval = 0x14;
     int         bulletSlots = 0x1E;
     int[]       bulletActive = null;
@@ -762,7 +762,7 @@ public class GameLevel extends Screen
       // Constructor values replace the field defaults. bossCount is 1, so spawn only accepts index
       // 0.
       this.bossCount = 1;
-      this.bulletCount = 4;
+      this.turretCount = 4;
       // Integer division: difficulty 2 gives 15 frames between shots for each turret. difficulty
       // must be nonzero.
       this.fireInterval = 30 / GameLevel.this.game.difficulty;
@@ -775,21 +775,21 @@ public class GameLevel extends Screen
       this.active = new int[this.bossCount];
       this.bossX = new int[this.bossCount];
       this.bossY = new int[this.bossCount];
-      this.bulletOffsetX = new int[this.bulletCount];
-      this.bulletOffsetY = new int[this.bulletCount];
-      this.bulletTimer = new int[this.bulletCount];
-      this.hitActive = new int[this.bulletCount];
-      this.bulletHits = new int[this.bulletCount];
+      this.bulletOffsetX = new int[this.turretCount];
+      this.bulletOffsetY = new int[this.turretCount];
+      this.bulletTimer = new int[this.turretCount];
+      this.hitActive = new int[this.turretCount];
+      this.explodeStep = new int[this.turretCount];
       int b;
       for (b = 0; b < this.bossCount; b++)
       {
         this.active[b] = 0;
       }
-      for (b = 0; b < this.bulletCount; b++)
+      for (b = 0; b < this.turretCount; b++)
       {
         this.hitActive[b] = 0;
         this.bulletTimer[b] = 0;
-        this.bulletHits[b] = 0;
+        this.explodeStep[b] = 0;
       }
       this.bulletActive = new int[this.bulletSlots];
       this.bulletX = new int[this.bulletSlots];
@@ -812,7 +812,7 @@ public class GameLevel extends Screen
       this.bossY[index] = y;
       this.ageCounter = 0;
       this.currentBoss = index;
-      for (int b = 0; b < this.bulletCount; b++)
+      for (int b = 0; b < this.turretCount; b++)
       {
         this.hitActive[b] = 1;
         this.bulletTimer[b] = 0;
@@ -888,7 +888,7 @@ public class GameLevel extends Screen
           {
             this.bossY[i] += 4;
           }
-          for (turret = 0; turret < this.bulletCount; turret++)
+          for (turret = 0; turret < this.turretCount; turret++)
           {
             if (this.hitActive[turret] == 1)
             {
@@ -906,11 +906,11 @@ public class GameLevel extends Screen
               // explosion frame per frame. It is destroyed after explosionFrames of them.
               if (this.bulletTimer[turret] >= 1)
               {
-                this.bulletHits[turret]++;
-                if (this.bulletHits[turret] >= GameLevel.this.explosionFrames)
+                this.explodeStep[turret]++;
+                if (this.explodeStep[turret] >= GameLevel.this.explosionFrames)
                 {
                   this.hitActive[turret] = 0;
-                  this.bulletHits[turret] = -1;
+                  this.explodeStep[turret] = -1;
                 }
                 this.bulletTimer[turret] = 0;
               }
@@ -941,7 +941,7 @@ public class GameLevel extends Screen
       this.bulletOffsetY = null;
       this.bulletTimer = null;
       this.bulletActive = null;
-      this.bulletHits = null;
+      this.explodeStep = null;
       this.hitActive = null;
       this.bulletX = null;
       this.bulletY = null;
@@ -959,13 +959,13 @@ public class GameLevel extends Screen
           g.drawImage(GameLevel.this.bossImages[this.currentBoss], this.bossX[b], this.bossY[b], 20);
         }
       }
-      for (b = 0; b < this.bulletCount; b++)
+      for (b = 0; b < this.turretCount; b++)
       {
-        // Explosion frames show only while bulletHits is positive. bulletHits becomes -1 once the
+        // Explosion frames show only while explodeStep is positive. explodeStep becomes -1 once the
         // turret is destroyed.
-        if (this.hitActive[b] == -1 && this.bulletHits[b] > 0)
+        if (this.hitActive[b] == -1 && this.explodeStep[b] > 0)
         {
-          GameLevel.this.clipRect.set(0, GameLevel.this.explosionImage.getHeight() / GameLevel.this.explosionFrames * this.bulletHits[b], GameLevel.this.explosionImage.getWidth(), GameLevel.this.explosionImage.getHeight() / GameLevel.this.explosionFrames);
+          GameLevel.this.clipRect.set(0, GameLevel.this.explosionImage.getHeight() / GameLevel.this.explosionFrames * this.explodeStep[b], GameLevel.this.explosionImage.getWidth(), GameLevel.this.explosionImage.getHeight() / GameLevel.this.explosionFrames);
           SpriteDrawer.draw(g, GameLevel.this.explosionImage, GameLevel.this.clipRect, this.bossX[this.currentBoss] + this.bulletOffsetX[b], this.bossY[this.currentBoss] + this.bulletOffsetY[b]);
         }
       }
