@@ -132,7 +132,7 @@ public class GameLevel extends Screen
       this.shootTimer++;
       // Shooting is automatic. With shootInterval 6, a bullet is fired every 7th frame while the
       // ship is alive and not invincible.
-      if (this.shootTimer > this.shootInterval && this.player.invincible == 0 && this.player.fireState > 0)
+      if (this.shootTimer > this.shootInterval && this.player.invincible == 0 && this.player.shipState > 0)
       {
         this.player.fire();
         this.shootTimer = 0;
@@ -206,26 +206,26 @@ public class GameLevel extends Screen
     int index;
     // The player can only be hit while alive and not invincible, and the break lets at most one
     // shot count per frame.
-    if ((this.player.fireState > 0) && (this.player.invincible == 0))
+    if ((this.player.shipState > 0) && (this.player.invincible == 0))
     {
       for (index = 0; index < this.enemies.shotSlots; index++)
       {
         if ((this.enemies.shotActive[index] != 0) && (this.collides(this.player.x, this.player.y, this.playerImage.getWidth(), this.playerImage.getHeight(), this.enemies.shotX[index], this.enemies.shotY[index], this.bulletImages[0].getWidth(), this.bulletImages[0].getHeight())))
         {
-          this.player.fireState = -1;
+          this.player.shipState = -1;
           this.enemies.shotActive[index] = 0;
           break;
         }
       }
-      // Checked again because an enemy shot above may already have set fireState to -1. Without
+      // Checked again because an enemy shot above may already have set shipState to -1. Without
       // this, a boss bullet could count a second hit in the same frame.
-      if ((this.player.fireState > 0) && (this.player.invincible == 0))
+      if ((this.player.shipState > 0) && (this.player.invincible == 0))
       {
         for (index = 0; index < this.boss.bulletSlots; index++)
         {
           if ((this.boss.bulletActive[index] != 0) && (this.collides(this.player.x, this.player.y, this.playerImage.getWidth(), this.playerImage.getHeight(), this.boss.bulletX[index], this.boss.bulletY[index], this.bulletImages[0].getWidth(), this.bulletImages[0].getHeight())))
           {
-            this.player.fireState = -1;
+            this.player.shipState = -1;
             this.boss.bulletActive[index] = 0;
             break;
           }
@@ -385,10 +385,10 @@ public class GameLevel extends Screen
     int[]       bulletX = null;
     int[]       bulletY = null;
     int[]       bulletActive = null;
-    int         fireState = 0;
-    int         blinkInterval = 2;
-    int         blinkCounter = 0;
-    int         blinkCount = 0;
+    int         shipState = 0;
+    int         explodeFrames = 2;
+    int         explodeTimer = 0;
+    int         explodeStep = 0;
     int         invincible = 0;
 
     public Player()
@@ -398,13 +398,13 @@ public class GameLevel extends Screen
       // Constructor values replace the field defaults: 6 lives and 20 bullet slots.
       this.lives = 0x6;
       this.bulletMax = 0x14;
-      this.blinkInterval = 2;
-      this.blinkCounter = 0;
+      this.explodeFrames = 2;
+      this.explodeTimer = 0;
       this.invincible = 0;
       this.bulletX = new int[this.bulletMax];
       this.bulletY = new int[this.bulletMax];
       this.bulletActive = new int[this.bulletMax];
-      this.fireState = 1;
+      this.shipState = 1;
       for (int b = 0; b < this.bulletMax; b++)
       {
         this.bulletActive[b] = 0;
@@ -472,21 +472,21 @@ public class GameLevel extends Screen
           }
         }
       }
-      // After a hit, blinkCount advances once every blinkInterval+1 frames, which is 3. When it
+      // After a hit, explodeStep advances once every explodeFrames+1 frames, which is 3. When it
       // reaches explosionFrames, a life is lost and the ship is shown again just below the play
       // area, invincible until it has risen 4 pixels a frame back inside.
-      if (this.fireState == -1)
+      if (this.shipState == -1)
       {
-        this.blinkCounter++;
-        if (this.blinkCounter > this.blinkInterval)
+        this.explodeTimer++;
+        if (this.explodeTimer > this.explodeFrames)
         {
-          this.blinkCounter = 0;
-          this.blinkCount++;
-          if (this.blinkCount >= GameLevel.this.explosionFrames)
+          this.explodeTimer = 0;
+          this.explodeStep++;
+          if (this.explodeStep >= GameLevel.this.explosionFrames)
           {
             this.lives--;
-            this.fireState = 1;
-            this.blinkCount = 0;
+            this.shipState = 1;
+            this.explodeStep = 0;
             this.invincible = 1;
             this.y = 128;
           }
@@ -530,15 +530,15 @@ public class GameLevel extends Screen
         }
         i++;
       }
-      if (this.fireState > 0)
+      if (this.shipState > 0)
       {
         g.drawImage(GameLevel.this.playerImage, this.x, this.y, 20);
       }
       else
       {
-        // The explosion image is a vertical strip of explosionFrames equal frames, and blinkCount
-        // picks the row. A 128-pixel strip gives 32-pixel frames, so blinkCount 2 starts at y=64.
-        GameLevel.this.clipRect.set(0, GameLevel.this.explosionImage.getHeight() / GameLevel.this.explosionFrames * this.blinkCount, GameLevel.this.explosionImage.getWidth(), GameLevel.this.explosionImage.getHeight() / GameLevel.this.explosionFrames);
+        // The explosion image is a vertical strip of explosionFrames equal frames, and explodeStep
+        // picks the row. A 128-pixel strip gives 32-pixel frames, so explodeStep 2 starts at y=64.
+        GameLevel.this.clipRect.set(0, GameLevel.this.explosionImage.getHeight() / GameLevel.this.explosionFrames * this.explodeStep, GameLevel.this.explosionImage.getWidth(), GameLevel.this.explosionImage.getHeight() / GameLevel.this.explosionFrames);
         SpriteDrawer.draw(g, GameLevel.this.explosionImage, GameLevel.this.clipRect, this.x, this.y);
       }
       GameLevel.this.game.numberPainter.drawNumber(g, 60, 0, this.lives, 12);

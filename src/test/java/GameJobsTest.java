@@ -193,7 +193,7 @@ public class GameJobsTest {
 		assertEquals(score + 1, canvas.score);
 		waitFor("a hit", () -> {
 			steer(level, false);
-			return p.fireState < 0;
+			return p.shipState < 0;
 		});
 		int lives = p.lives;
 		waitFor("the life lost", () -> p.lives == lives - 1);
