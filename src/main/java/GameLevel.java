@@ -28,7 +28,7 @@ public class GameLevel extends Screen
   int                 paused = 0;
   int                 stageProgress = 0;
   int                 frameCounter = 0;
-  int                 bossFrame = 2000;
+  int                 clearFrame = 2000;
   int                 levelClear = 0;
   Boss                boss = null;
   int                 explosionFrames = 4;
@@ -79,7 +79,7 @@ public class GameLevel extends Screen
     // into the 128x128 play area.
     this.player.setPosition(0xB0 - this.playerImage.getWidth() >> 1, 0xD0 - this.playerImage.getHeight());
     this.frameCounter = 0;
-    this.bossFrame = 2500;
+    this.clearFrame = 2500;
     this.boss = new Boss();
     this.game.loadProgress = 90;
   }
@@ -146,9 +146,9 @@ public class GameLevel extends Screen
         // horizontally, and y = -height starts it just above the top edge.
         this.boss.spawn(0, 128 - this.bossImages[0].getWidth() >> 1, 0 - this.bossImages[0].getHeight());
       }
-      // After construction bossFrame is 2500. Past it the level is cleared and the world stops
+      // After construction clearFrame is 2500. Past it the level is cleared and the world stops
       // updating, leaving only the clear banner and the fire-key check.
-      if (this.frameCounter > this.bossFrame)
+      if (this.frameCounter > this.clearFrame)
       {
         this.levelClear = 1;
       }

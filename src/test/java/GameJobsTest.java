@@ -246,7 +246,7 @@ public class GameJobsTest {
 		GameLevel level = open(0, GameLevel.class);
 		for (int next = 1; next <= 3; next++) {
 			GameLevel cleared = level;
-			cleared.frameCounter = cleared.bossFrame;
+			cleared.frameCounter = cleared.clearFrame;
 			waitFor("the clear banner", () -> cleared.levelClear == 1);
 			press(FIRE);
 			waitFor("the next screen", () -> canvas.currentScreen != cleared && canvas.loadProgress == 100);
