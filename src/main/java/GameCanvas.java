@@ -252,8 +252,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 游戏主循环
 	 */
 	public void run() {
-		long s;
-		long l;
+		long start;
+		long elapsed;
 		Thread ct = Thread.currentThread();
 		try {
 			while (ct == gameThread) {
@@ -262,7 +262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// write from the event thread.
 				if (!this.updating && !this.drawing) {
 					this.updating = true;
-					s = System.currentTimeMillis();
+					start = System.currentTimeMillis();
 					this.fpsCounter += 1;
 					this.currentScreen.update();
 
@@ -270,17 +270,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawing = true;
 					this.repaint();
 
-					l = System.currentTimeMillis() - s;
+					elapsed = System.currentTimeMillis() - start;
 					// fpsCounter restarts every second, so it counts the frames in the current
 					// second.
-					if (s - lastFpsTime > 1000) {
+					if (start - lastFpsTime > 1000) {
 						this.fpsCounter = 0;
-						this.lastFpsTime = s;
+						this.lastFpsTime = start;
 					}
 					// Pads each frame to 100 ms; 30 ms of work gives wait(70).
-					if (l < frameLimit) {// 如果这一帧播放的时间小于播放一帧游戏所允许的时间。则用least-总帧处理时间
+					if (elapsed < frameLimit) {// 如果这一帧播放的时间小于播放一帧游戏所允许的时间。则用least-总帧处理时间
 						synchronized (this) {
-							this.wait(frameLimit - l);
+							this.wait(frameLimit - elapsed);
 						}
 					} else {
 						Thread.yield();

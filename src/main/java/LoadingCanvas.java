@@ -47,7 +47,7 @@ class LoadingCanvas extends FullCanvas implements Runnable
                 // While busy is true, paint skips drawing, so no frame is drawn from a
                 // half-updated progress value.
                 busy = true;
-                long l = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 progress = midlet.game.loadProgress;
                 if(progress == 100)
                 {
@@ -63,22 +63,21 @@ class LoadingCanvas extends FullCanvas implements Runnable
                 frameCount++;
                 busy = false;
                 repaint();
-                long l1 = System.currentTimeMillis() - l;
+                long elapsed = System.currentTimeMillis() - start;
                 // fps is the number of passes counted over a window just over one second.
-                long l2 = l - lastFpsTime;
-                if(l2 > 1000L)
+                if(start - lastFpsTime > 1000L)
                 {
                     fps = frameCount;
                     frameCount = 0;
-                    lastFpsTime = l;
+                    lastFpsTime = start;
                 }
                 // Each pass takes at least 100 ms: a 30 ms pass waits 70 ms more, giving about ten
                 // passes a second.
-                if(l1 < 100L)
+                if(elapsed < 100L)
                 {
                     synchronized(this)
                     {
-                        wait(100L - l1);
+                        wait(100L - elapsed);
                     }
                 } else
                 {

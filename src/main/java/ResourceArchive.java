@@ -18,11 +18,11 @@ class ResourceArchive
     /**
      * Reads the archive's index. It returns false only when the resource is missing.
      */
-    public boolean load(String s)
+    public boolean load(String path)
     {
         try
         {
-            path = s;
+            this.path = path;
             stream = getClass().getResourceAsStream(path);
             if(stream == null)
                 return false;
@@ -62,9 +62,9 @@ class ResourceArchive
         sizes = null;
     }
 
-    public byte[] readBytes(String s)
+    public byte[] readBytes(String name)
     {
-        int index = indexOf(s);
+        int index = indexOf(name);
         if(index != -1)
         {
             byte buffer[] = new byte[sizes[index]];
@@ -86,19 +86,19 @@ class ResourceArchive
         }
     }
 
-    public Image getImage(String s)
+    public Image getImage(String name)
     {
         Image image = null;
         try
         {
-            int index = indexOf(s);
+            int index = indexOf(name);
             if(index == -1)
             {
                 // Not in the archive: load it as a standalone resource
-                image = Image.createImage("/" + s);
+                image = Image.createImage("/" + name);
             } else
             {
-                byte buffer[] = readBytes(s);
+                byte buffer[] = readBytes(name);
                 image = Image.createImage(buffer, 0, buffer.length);
             }
         }
@@ -109,11 +109,11 @@ class ResourceArchive
         return image;
     }
 
-    private int indexOf(String s)
+    private int indexOf(String name)
     {
         // Names must match exactly. With duplicate names, the first entry wins.
         for(int i = 0; i < count; i++)
-            if(names[i].compareTo(s) == 0)
+            if(names[i].compareTo(name) == 0)
                 return i;
 
         return -1;
