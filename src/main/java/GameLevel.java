@@ -291,8 +291,8 @@ public class GameLevel extends Screen
       graphics.setColor(255, 0, 0);
       graphics.fillRect(5, 51, 116, 21);
       graphics.setColor(255, 255, 255);
-      // The font is FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL. Anchor 20 is TOP|LEFT.
-      graphics.setFont(Font.getFont(64, 0, 8));
+      // Anchor 20 is TOP|LEFT.
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       graphics.drawString("恭喜你通过这关", 30, 55, 20);
     }
     else
@@ -328,9 +328,8 @@ public class GameLevel extends Screen
       this.boss.paint(graphics);
       this.enemies.paint(graphics);
       this.player.paint(graphics);
-      // The font is FACE_SYSTEM, STYLE_BOLD and SIZE_SMALL. The second label uses anchor 24
-      // (TOP|RIGHT), so it ends at x=80.
-      graphics.setFont(Font.getFont(0, 1, 8));
+      // The second label uses anchor 24 (TOP|RIGHT), so it ends at x=80.
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       graphics.setColor(255, 0, 0);
       graphics.drawString("生命值", 0, 0, 20);
       graphics.drawString("分数", 80, 0, 24);
@@ -341,7 +340,7 @@ public class GameLevel extends Screen
         graphics.setColor(255, 0, 0);
         graphics.fillRect(5, 57, 104, 21);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.drawString("返回主界面？是/否", 8, 60, 20);
       }
     }

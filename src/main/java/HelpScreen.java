@@ -172,7 +172,7 @@ public class HelpScreen extends Screen {
 			clipRect.set(0, 15 * menuIndex, 61, 15);
 			SpriteDrawer.draw(g, menuImage, clipRect, slideX + 4, 90);
 		} else {
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			// This loop runs once (i == 0), so only the green text, shifted by one pixel, is
 			// drawn.
 			for (int i = 0; i < 1; i++) {

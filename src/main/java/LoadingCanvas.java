@@ -103,8 +103,7 @@ class LoadingCanvas extends FullCanvas implements Runnable
             progress = 0;
             resetProgress = false;
         }
-        Font font = Font.getFont(64, 1, 8);
-        graphics.setFont(font);
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setColor(188,188,188);

@@ -117,7 +117,7 @@ public class OptionScreen extends Screen {
 			g.drawRect(92, 58, 16, 16);
 		}
 
-		g.setFont(Font.getFont(0, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		for (int i = 0; i < 1; i++) {
 			int pos = 0;
 			if (i == 0) {

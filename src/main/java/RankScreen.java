@@ -50,7 +50,7 @@ public class RankScreen extends Screen {
 
 		// Centres the title within 128 pixels; a 100-pixel-wide image lands at x 14.
 		g.drawImage(rankImage, (128-rankImage.getWidth())>>1, 0, 20);
-		g.setFont(Font.getFont(64, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		for (int i = 0; i < scoreValues.length; i++) {
 			g.setColor(0, 255, 0);
 			// Anchor 24 is TOP|RIGHT, so scores end at x 100; rows are 14 pixels apart from y 50.
