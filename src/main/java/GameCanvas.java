@@ -144,8 +144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 响应按键触事件
 	 */
 	protected void keyPressed(int keyCode) {
-		// Negative codes are device keys; positive codes are keypad digits as characters ('2' is
-		// 50).
+		// Negative codes are device keys; positive codes are the keypad digits.
 		switch (keyCode) {
 		case -7:
 			this.softRight = 1;
@@ -155,28 +154,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.fire = 1;
 			break;
 		case -4: // 6键 向右
-		case 54:
+		case Canvas.KEY_NUM6:
 			this.moveX = 1;
 			break;
 		case -3: // 4键 向左
-		case 52:
+		case Canvas.KEY_NUM4:
 			this.moveX = -1;
 			break;
 		case -2: // 8键 向下
-		case 56:
+		case Canvas.KEY_NUM8:
 			this.moveY = 1;
 			break;
 		case -1: // 2键 向上
-		case 50:
+		case Canvas.KEY_NUM2:
 			this.moveY = -1;
 			break;
-		case 53: // 键5
+		case Canvas.KEY_NUM5: // 键5
 			this.fire = 1;
 			break;
-		case 51: // 键3
+		case Canvas.KEY_NUM3: // 键3
 			this.key3Held = 1;
 			break;
-		case 55: // 键7
+		case Canvas.KEY_NUM7: // 键7
 			this.key7Held = 1;
 			break;
 		}
@@ -205,28 +204,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.fire = 0;
 			break;
 		case -4: // 6键 向右
-		case 54:
+		case Canvas.KEY_NUM6:
 			this.moveX = 0;
 			break;
 		case -3: // 4键 向左
-		case 52:
+		case Canvas.KEY_NUM4:
 			this.moveX = 0;
 			break;
 		case -2: // 8键 向下
-		case 56:
+		case Canvas.KEY_NUM8:
 			this.moveY = 0;
 			break;
 		case -1: // 2键 向上
-		case 50:
+		case Canvas.KEY_NUM2:
 			this.moveY = 0;
 			break;
-		case 53: // 键5
+		case Canvas.KEY_NUM5: // 键5
 			this.fire = 0;
 			break;
-		case 51: // 键3
+		case Canvas.KEY_NUM3: // 键3
 			this.key3Held = 0;
 			break;
-		case 55: // 键7
+		case Canvas.KEY_NUM7: // 键7
 			this.key7Held = 0;
 			break;
 		}

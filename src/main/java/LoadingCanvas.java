@@ -49,7 +49,7 @@ class LoadingCanvas extends FullCanvas implements Runnable
                 busy = true;
                 long start = System.currentTimeMillis();
                 progress = midlet.game.loadProgress;
-                if(progress == 100)
+                if(progress == progressMax)
                 {
                     // The next paint redraws the bar from 0, so showing this canvas again starts
                     // with an empty bar.
