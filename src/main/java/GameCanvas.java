@@ -229,7 +229,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.key7Held = 0;
 			break;
 		}
-		return;
 	}
 
 	/**
